@@ -407,7 +407,7 @@ object Utils {
       val stringCharset = formats(1)
       // More than three parts means the date pattern itself contained "+", which the split cannot
       // tell apart.
-      if (formats.length > 3) throw new MineException(s"Illegal dateformat pattern:${config.format}, may be \"+\" in date time format?")
+      if (formats.length > 3) throw new MineException(s"""Illegal dateformat pattern:${config.format}, may be "+" in date time format?""")
 
       val dateFormat = formats(2)
       timeLongValue = new SimpleDateFormat(dateFormat).parse(new String(data, stringCharset)).getTime()

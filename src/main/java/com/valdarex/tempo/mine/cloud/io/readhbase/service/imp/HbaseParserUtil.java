@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hbase.HBaseConfiguration;
 import org.apache.hadoop.hbase.HRegionInfo;
-import org.apache.hadoop.hbase.KeyValue;
+import org.apache.hadoop.hbase.Cell;
+import org.apache.hadoop.hbase.CellUtil;
 import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.client.Admin;
 import org.apache.hadoop.hbase.client.Connection;
@@ -147,11 +148,11 @@ public class HbaseParserUtil {
 						r = iter.next();
 						// Row key bytes are decoded with the platform default charset.
 						data.put(keyColumName, new String(r.getRow()));
-						Iterator<KeyValue> iterator = r.list().iterator();
+						Iterator<Cell> iterator = r.listCells().iterator();
 						while (iterator.hasNext()) {
-							KeyValue kv = iterator.next();
-							String qualifier = Bytes.toString(kv.getQualifier());
-							String family = Bytes.toString(kv.getFamily());
+							Cell kv = iterator.next();
+							String qualifier = Bytes.toString(CellUtil.cloneQualifier(kv));
+							String family = Bytes.toString(CellUtil.cloneFamily(kv));
 							tabInfo.addColumn(family,qualifier);
 							// The name joins family and qualifier, so family cf with qualifier age
 							// gives cf_age. This is the key the rdp maps use.
@@ -172,7 +173,7 @@ public class HbaseParserUtil {
 							}
 
 							DataTypeConfig dtc = new DataTypeConfig(1,colsName,datatype, format);
-							Object dataGeted=Utils.getDataFromType(kv.getValue(), dtc);
+							Object dataGeted=Utils.getDataFromType(CellUtil.cloneValue(kv), dtc);
 							data.put(colsName, dataGeted.toString());
 							MineColumn mc = HbaseParserUtil.createColumn(colsName, colsName, datatype, "regular",format,formatter,ser,dateformat);
 							// Later cells replace earlier entries, leaving one column per name.
