@@ -157,6 +157,7 @@ class ReadHbaseBehavior extends DataInputBehavior {
     case "DOUBLE" => DoubleType
     case "LONG" => LongType
     case "TIMESTAMP" => TimestampType
+    case "DATETIME" => DateType
     // Types not listed here, including DECIMAL and STRING, map to StringType.
     case _ => {
       LOGGER.warn(s"""Tempo: Type "$t" is not recognized, use StringType""")
