@@ -22,7 +22,6 @@ import org.springframework.stereotype.Service;
 public class ReadHbaseServiceImpl implements IReadHbaseService {
 
     private ReadDataParam rdp;
-    private String rowKey;
 
     /**
      * On IOException the error is only printed, and the names gathered so far are returned.
@@ -141,7 +140,7 @@ public class ReadHbaseServiceImpl implements IReadHbaseService {
             Map<String,String> dateType = new HashMap<>();
             // Rowkey must be sent whenever rowData is. Without rowData, the row key column keeps
             // the name col_key.
-            rowKey = params.get("Rowkey").toString();
+            String rowKey = params.get("Rowkey").toString();
             for(Map<String, String> map:rowDataList){
                 mapData.put(map.get("name"), map.get("format"));
                 formatterType.put(map.get("name"), map.get("formater"));
