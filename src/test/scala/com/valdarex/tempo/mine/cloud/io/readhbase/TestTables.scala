@@ -12,13 +12,13 @@ object TestTables {
   val Empty = "readhbase_empty"
   val AtMillis = 1700000000000L
 
-  /** Two rows over the families info and score; r2 has no info:age. */
+  /** Two rows over the families info and score; r2 has no info:age, and its score:at is empty. */
   lazy val people: String = create(People, Seq(
     ("r1", "info", "name", Bytes.toBytes("Ann")), ("r1", "info", "age", Bytes.toBytes("31")),
     ("r1", "info", "born", Bytes.toBytes("1995-03-04")), ("r1", "score", "math", Bytes.toBytes(97)),
     ("r1", "score", "at", Bytes.toBytes(AtMillis.toString)),
     ("r2", "info", "name", Bytes.toBytes("Bob")), ("r2", "info", "born", Bytes.toBytes("2001-12-24")),
-    ("r2", "score", "math", Bytes.toBytes(64)), ("r2", "score", "at", Bytes.toBytes(AtMillis.toString))))
+    ("r2", "score", "math", Bytes.toBytes(64)), ("r2", "score", "at", Array.emptyByteArray)))
 
   lazy val empty: String = create(Empty, Seq())
 

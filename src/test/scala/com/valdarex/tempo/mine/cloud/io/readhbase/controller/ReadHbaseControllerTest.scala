@@ -6,7 +6,7 @@ import scala.collection.JavaConverters._
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.valdarex.tempo.mine.cloud.io.readhbase.TestTables
-import org.junit.Assert.{assertEquals, assertTrue}
+import org.junit.Assert.{assertEquals, assertNull, assertTrue}
 import org.junit.Test
 import org.springframework.mock.web.MockServletContext
 import org.springframework.test.web.servlet.MockMvc
@@ -58,6 +58,7 @@ class ReadHbaseControllerTest {
     val datas = res.get("datas").asInstanceOf[JList[JMap[String, String]]]
     assertEquals(Seq("r1", "r2"), datas.asScala.map(_.get("col_key")))
     assertEquals("Ann", datas.get(0).get("info_name"))
+    assertNull(datas.get(1).get("score_at"))
   }
 
   @Test

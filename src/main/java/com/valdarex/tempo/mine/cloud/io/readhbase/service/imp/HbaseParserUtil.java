@@ -90,8 +90,7 @@ public class HbaseParserUtil {
 		HRegionInfo regionInfo = null;
 		Connection connection = ConnectionFactory.createConnection(config);
 		Admin admin = connection.getAdmin();
-		try {
-			Table table = connection.getTable(tn);
+		try (Table table = connection.getTable(tn)) {
 			if(!admin.tableExists(TableName.valueOf(tabName))){
 				throw new MineException("Hbase table "+tabName + " not found ");
 			}
@@ -174,7 +173,7 @@ public class HbaseParserUtil {
 
 							DataTypeConfig dtc = new DataTypeConfig(1,colsName,datatype, format);
 							Object dataGeted=Utils.getDataFromType(CellUtil.cloneValue(kv), dtc);
-							data.put(colsName, dataGeted.toString());
+							data.put(colsName, dataGeted == null ? null : dataGeted.toString());
 							MineColumn mc = HbaseParserUtil.createColumn(colsName, colsName, datatype, "regular",format,formatter,ser,dateformat);
 							// Later cells replace earlier entries, leaving one column per name.
 							colsMap.put(colsName, mc);
@@ -182,9 +181,10 @@ public class HbaseParserUtil {
 						curRows += 1;
 						tabInfo.getDatas().add(data);;
 					}
-					scanner.close();
 				} catch (Exception e) {
 					throw e;
+				} finally {
+					if (scanner != null) scanner.close();
 				}
 			}
 			for(Map.Entry<String, MineColumn> en:colsMap.entrySet()){
