@@ -3,6 +3,7 @@ package com.valdarex.tempo.mine.cloud.io.readhbase.controller;
 import com.valdarex.tempo.mine.cloud.io.readhbase.service.IReadHbaseService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -69,8 +70,8 @@ public class ReadHbaseController {
         Properties prop = new Properties();
         ClassPathResource classPathRes = new ClassPathResource(
                 "hibernate.properties");
-        try {
-            prop.load(classPathRes.getInputStream());
+        try (InputStream in = classPathRes.getInputStream()) {
+            prop.load(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
