@@ -158,7 +158,8 @@ class ReadHbaseBehavior extends DataInputBehavior {
     case "LONG" => LongType
     case "TIMESTAMP" => TimestampType
     case "DATETIME" => DateType
-    // Types not listed here, including DECIMAL and STRING, map to StringType.
+    case "DECIMAL" => DecimalType.SYSTEM_DEFAULT
+    // Types not listed here, including STRING, map to StringType.
     case _ => {
       LOGGER.warn(s"""Tempo: Type "$t" is not recognized, use StringType""")
       StringType
@@ -213,15 +214,16 @@ object Utils {
     */
   def extractSeqFromValue(k: Any, allCfs: Seq[String], v: Map[String, Map[String, Array[Byte]]], allCfColumSorted: Map[String, Seq[DataTypeConfig]]): Seq[Any] = {
     var seqRow = Seq[Any]()
-    // Each row is the key first, then the families in allCfs order, each family's columns sorted
-    // by order. This matches the schema, which is built by getIndex, only when each family's
-    // indexes form one contiguous run after the key.
+    var orders = Seq[Int]()
+    // The values are gathered as the key first, then the families in allCfs order, each family's
+    // columns sorted by order, and are then put in order, as the schema is built by getIndex.
     seqRow = seqRow :+ k
     allCfs.map(f => {
       val cf = v.get(f)
       val cols = allCfColumSorted.get(f).getOrElse(Seq())
       if (cf != null) {
         cols.foreach(x => {
+          orders = orders :+ x.order
           // When a family is absent from the row, valuesMap is null and every column of that
           // family gets null, so the row keeps its full width.
           val valuesMap = cf.getOrElse(null)
@@ -238,7 +240,9 @@ object Utils {
       }
     }
     )
-    seqRow
+    // The key column holds the one index that no family column holds.
+    val keyOrder = (0 to orders.size).diff(orders).head
+    (keyOrder +: orders).zip(seqRow).sortBy(_._1).map(_._2)
   }
 
   /**
@@ -255,7 +259,7 @@ object Utils {
             case CONGIG_CONSTANS.NUMBER_STOREPATTERN_BYTE => Bytes.toBigDecimal(data)
             case _ => {
               val stringCharset = formats(1)
-              new String(data, stringCharset).toDouble
+              new java.math.BigDecimal(new String(data, stringCharset))
             }
           }
         }
@@ -328,7 +332,7 @@ object Utils {
             case CONGIG_CONSTANS.NUMBER_STOREPATTERN_BYTE => Bytes.toBigDecimal(data)
             case _ => {
               val stringCharset = formats(1)
-              new String(data, stringCharset).toDouble
+              new java.math.BigDecimal(new String(data, stringCharset))
             }
           }
         }
