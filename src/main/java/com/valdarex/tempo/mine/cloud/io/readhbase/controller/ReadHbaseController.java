@@ -26,7 +26,6 @@ public class ReadHbaseController {
 
   @Autowired
   private IReadHbaseService readHbaseService;
-  private String dialect;
   /**
    * @description 列出所有Hbase表
    */
@@ -41,7 +40,7 @@ public class ReadHbaseController {
      */
     @RequestMapping(value = "/readCol", method = RequestMethod.POST)
     @ResponseBody
-    public Map<String,Object> listRelationGrid(@RequestParam Map<String,Object> params) {
+    public Map<String,Object> readCol(@RequestParam Map<String,Object> params) {
         // Null params give a null body rather than an error status map.
         if(params != null){
             return readHbaseService.readCol(params);
@@ -75,7 +74,6 @@ public class ReadHbaseController {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        dialect =(String) prop.get("hibernate.dialect");
-        return dialect;
+        return (String) prop.get("hibernate.dialect");
     }
 }
