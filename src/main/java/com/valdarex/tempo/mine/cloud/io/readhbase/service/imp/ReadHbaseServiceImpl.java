@@ -29,8 +29,6 @@ public class ReadHbaseServiceImpl implements IReadHbaseService {
     @Override
     public List<String> listFiles(Map<String, Object> params) {
         List<String> list = new ArrayList<>();
-        List<Map<String, Object>> item = new ArrayList();
-        Map<String,Object> it = null;
         try {
             HBaseConfiguration config = new HBaseConfiguration();
             // The Kerberos login comes before any table access; getFieldByTableName does the same.
@@ -39,14 +37,10 @@ public class ReadHbaseServiceImpl implements IReadHbaseService {
             for(int i=0;i<tableName.length;i++){
                 String fileName = tableName[i].getNameAsString();
                 list.add(fileName);
-                it = new HashMap<>();
-                it.put("name",fileName);
-                it.put("idName", IDGenerator.getUUID());
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        item.add(it);
         return list;
     }
 
@@ -127,7 +121,6 @@ public class ReadHbaseServiceImpl implements IReadHbaseService {
         }
         ReadDataParam rdp = new ReadDataParam();
         List<Map<String, String>> rowDataList=null;
-        params.get("medataTemp");
         if (params.get("rowData") != null) {
             // rowData is a JSON array of column settings. Each entry's name, which must match
             // family_qualifier, keys the format, formater, type, ser and dateformat maps.
@@ -151,14 +144,11 @@ public class ReadHbaseServiceImpl implements IReadHbaseService {
                 mapType.put(map.get("name"), map.get("type"));
             }
             rdp.setRowkey(rowKey);
-            rowKey = rdp.getRowkey();
             rdp.setStructEncodeType(mapData);
-            mapData = rdp.getStructEncodeType();
             rdp.setStructEncodeDataType(mapType);
             rdp.setStructFormatterType(formatterType);
             rdp.setStructSerType(serType);
             rdp.setStructDateFormatType(dateType);
-            mapType = rdp.getStructEncodeDataType();
 
 
         }
