@@ -91,7 +91,7 @@ public class HbaseParserUtil {
 		Connection connection = ConnectionFactory.createConnection(config);
 		Admin admin = connection.getAdmin();
 		try (Table table = connection.getTable(tn)) {
-			if(!admin.tableExists(TableName.valueOf(tabName))){
+			if(!admin.tableExists(tn)){
 				throw new MineException("Hbase table "+tabName + " not found ");
 			}
 			List<HRegionInfo> lr = admin.getTableRegions(tn);
@@ -140,8 +140,7 @@ public class HbaseParserUtil {
 				sc.setStopRow(endRowkey);
 				try {
 					scanner = table.getScanner(sc);
-					Iterator<Result> iter = null;
-					iter = scanner.iterator();
+					Iterator<Result> iter = scanner.iterator();
 					while (iter.hasNext()&&curRows<rows) {
 						Map<String, String> data = new HashMap<String, String>();
 						r = iter.next();
@@ -179,10 +178,8 @@ public class HbaseParserUtil {
 							colsMap.put(colsName, mc);
 						}
 						curRows += 1;
-						tabInfo.getDatas().add(data);;
+						tabInfo.getDatas().add(data);
 					}
-				} catch (Exception e) {
-					throw e;
 				} finally {
 					if (scanner != null) scanner.close();
 				}
@@ -207,16 +204,16 @@ public class HbaseParserUtil {
     }
     
     public static MineColumn createColumn(String name,String desc,String type,String role,String format,String formatter,String ser,String dateformat){
-        MineColumn keyCol = new MineColumn();
-        keyCol.setName(name);
-        keyCol.setDesc(desc);
-        keyCol.setType(type);
-        keyCol.setRole(role);
-        keyCol.setFormat(format);
-        keyCol.setFormater(formatter);
-        keyCol.setSer(ser);
-        keyCol.setDateformat(dateformat);
-        return keyCol;
+        MineColumn col = new MineColumn();
+        col.setName(name);
+        col.setDesc(desc);
+        col.setType(type);
+        col.setRole(role);
+        col.setFormat(format);
+        col.setFormater(formatter);
+        col.setSer(ser);
+        col.setDateformat(dateformat);
+        return col;
      }
 
 	/**
