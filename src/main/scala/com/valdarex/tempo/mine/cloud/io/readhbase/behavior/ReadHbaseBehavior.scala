@@ -9,7 +9,7 @@ import com.valdarex.tempo.mine.operator.datameta._
 import com.valdarex.tempo.mine.operator.statsutils.MineAlgUtil
 import org.apache.hadoop.hbase.util.Bytes
 import org.apache.spark.sql.types._
-import org.apache.spark.sql.{DataFrame, Row, SparkSession}
+import org.apache.spark.sql.{Row, SparkSession}
 import org.apache.spark.SparkContext
 import org.apache.hadoop.hive.hbase.TempoKerberosLoginUtil
 import org.apache.log4j.Logger
@@ -43,7 +43,6 @@ class ReadHbaseBehavior extends DataInputBehavior {
     val spark = SparkSession.builder.getOrCreate()
     val sc = spark.sparkContext
 
-    val hbaseConfig = HBaseConfig()
     val tableName: String = getString("curFileName")
     var keyColumnName: String = getString("readhbaseRowkey")
     if (keyColumnName == null)
@@ -56,12 +55,11 @@ class ReadHbaseBehavior extends DataInputBehavior {
     val attributes = metadata.getAttributes.filter(p => p._2.getName != keyColumnName)
     val cfs = attributes.map(f => getCFFromAttri(f._2)._1).toList.distinct
 
-    val columns1 = cfs.map(cf => (cf, attributes.filter(p => getCFFromAttri(p._2)._1 == cf)))
+    val attributesByCf = cfs.map(cf => (cf, attributes.filter(p => getCFFromAttri(p._2)._1 == cf)))
     //组装matedata的列信息
     var mapColumns = Map.empty[String, Set[DataTypeConfig]]
-    columns1.foreach(f => {
+    attributesByCf.foreach(f => {
       val set = f._2.map(f1 => {
-        val l = metaList.get(f1._2.getIndex.toString)
         // metaList entries are keyed by the attribute index as a string, and position 4 holds the
         // format string.
         val format = metaList.get(f1._2.getIndex.toString).get(4)
@@ -69,14 +67,10 @@ class ReadHbaseBehavior extends DataInputBehavior {
       }).toSet
       mapColumns += (f._1 -> set)
     })
-    //将组装的元数据变为不可变对象
-    val imutableMap = mapColumns.map(f => {
-      (f._1, f._2)
-    })
     //认证hbase
     TempoKerberosLoginUtil.loginHbaseWithKeyTabFile()
     //获取数据集
-    val hbaseRdd = readByCredit(sc, tableName, imutableMap, keyColumnName, "STRING")
+    val hbaseRdd = readByCredit(sc, tableName, mapColumns, keyColumnName, "STRING")
     //获取元数据的Attribute
     val metas = changeToImutable(metadata)
     val scheam = schemaProducer(metas)._1
@@ -85,12 +79,12 @@ class ReadHbaseBehavior extends DataInputBehavior {
     //构建输出的dataset
     var mineDataset = new MineDataSet
     //获取异常的列名
-    df = util.logNullColumns(df: DataFrame, execution)
+    df = util.logNullColumns(df, execution)
     //设置metedata
-    mineDataset.setData(df: DataFrame)
+    mineDataset.setData(df)
     // The output keeps the full metadata, including the key attribute that was left out of the
     // HBase read.
-    mineDataset.setMeta(metadata: Meta)
+    mineDataset.setMeta(metadata)
     this.setOutPortValue("out", mineDataset)
 
   }
@@ -179,7 +173,6 @@ class ReadHbaseBehavior extends DataInputBehavior {
     // [b, a].
     val allCfs: Seq[String] = extractedSortedCfs(columns)
 
-    allCfs.map(f => () => println())
     allCfColumSorted.map(f => {
       f._2.map(x => println(x.order + "->" + x.name))
     })
