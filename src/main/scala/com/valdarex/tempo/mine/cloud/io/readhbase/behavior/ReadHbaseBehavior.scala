@@ -73,9 +73,9 @@ class ReadHbaseBehavior extends DataInputBehavior {
     val hbaseRdd = readByCredit(sc, tableName, mapColumns, keyColumnName, "STRING")
     //获取元数据的Attribute
     val metas = changeToImutable(metadata)
-    val scheam = schemaProducer(metas)._1
+    val schema = schemaProducer(metas)._1
     //将RDD转化为dataframe
-    var df = spark.createDataFrame(hbaseRdd, scheam)
+    var df = spark.createDataFrame(hbaseRdd, schema)
     //构建输出的dataset
     var mineDataset = new MineDataSet
     //获取异常的列名

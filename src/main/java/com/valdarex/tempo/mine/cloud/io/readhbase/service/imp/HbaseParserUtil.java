@@ -275,14 +275,14 @@ public class HbaseParserUtil {
 		
 		
 		public void addColumn(String cf,String column){
-			List<String> clumns=cfColumnsMap.get(cf);
-			if(clumns==null){
-				clumns=new ArrayList<String>();
-				cfColumnsMap.put(cf, clumns);
+			List<String> columns=cfColumnsMap.get(cf);
+			if(columns==null){
+				columns=new ArrayList<String>();
+				cfColumnsMap.put(cf, columns);
 				this.cfs.add(cf);
 			}
-			if(clumns.indexOf(column)==-1){
-				clumns.add(column);
+			if(columns.indexOf(column)==-1){
+				columns.add(column);
 			}
 		}
 		
